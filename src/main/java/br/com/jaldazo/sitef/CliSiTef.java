@@ -283,7 +283,7 @@ public class CliSiTef {
 	 * @param fiscalDoc número do CCF/COO
 	 * @param fiscalDate data do documento fiscal (ddmmaaaa)
 	 * @param fiscalTime hora do documento fiscal (hhmmss)
-	 * @param inputDate dados de entrada (ver documentação)
+	 * @param inputData dados de entrada (ver documentação)
 	 * @param additionalParams parâmetros adicionais (ver documentação)
 	 * @return retorno da da função - ver constantes STATUS_* 
 	 * @throws Exception lançado caso o listener não tenha sido definido, ou se ocorrer um
@@ -293,7 +293,7 @@ public class CliSiTef {
 			String fiscalDoc, 
 			String fiscalDate, 
 			String fiscalTime,
-			String inputDate,
+			String inputData,
 			String additionalParams) throws Exception {
 		if (listener == null) {
 			throw new Exception("Listener not set through addCliSiTefListener().");
@@ -302,7 +302,7 @@ public class CliSiTef {
 		// Same flow as startTransaction: a null additionalParams becomes "", and only 10000 saves
 		// fiscal data and runs the interactive loop.
 		int returnValue = jclisitefi.correspondenteBancarioSiTefInterativo(
-				fiscalDoc, fiscalDate, fiscalTime, inputDate, 
+				fiscalDoc, fiscalDate, fiscalTime, inputData, 
 				(additionalParams==null)?"":additionalParams);
 		if (returnValue == 10000) {
 			currentFiscalDoc = fiscalDoc;
@@ -321,7 +321,7 @@ public class CliSiTef {
 	 * @param fiscalDoc número do CCF/COO
 	 * @param fiscalDate data do documento fiscal (ddmmaaaa)
 	 * @param fiscalTime hora do documento fiscal (hhmmss)
-	 * @param inputDate dados de entrada (ver documentação)
+	 * @param inputData dados de entrada (ver documentação)
 	 * @param additionalParams parâmetros adicionais (ver documentação)
 	 * @param additionalArea área de troca
 	 * @return retorno da da função - ver constantes STATUS_* 
@@ -335,7 +335,7 @@ public class CliSiTef {
 			String fiscalDoc, 
 			String fiscalDate, 
 			String fiscalTime,
-			String inputDate,
+			String inputData,
 			String additionalParams,
 			String additionalArea) throws Exception {
 		if (listener == null) {
@@ -345,7 +345,7 @@ public class CliSiTef {
 		// additionalArea is passed as given, even when null. Only additionalParams is turned into
 		// "".
 		int returnValue = jclisitefi.iniciaFuncaoAASiTefInterativo(
-				operation, amount, fiscalDoc, fiscalDate, fiscalTime, inputDate, 
+				operation, amount, fiscalDoc, fiscalDate, fiscalTime, inputData, 
 				(additionalParams==null)?"":additionalParams, additionalArea);
 		// As in the other start methods, only 10000 saves fiscal data for
 		// finishTransaction(boolean) and runs the loop.
